@@ -73,7 +73,7 @@ public class GatewayServlet extends HttpServlet
         }
         catch (Throwable t)
         {
-            gateway.getLogger().logError(t);
+            gateway.getLogger().logError(t.getMessage(), t);
         }
 
     }

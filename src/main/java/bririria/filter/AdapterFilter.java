@@ -18,6 +18,7 @@ import bririria.adapter.java.SSASAdapter;
 import bririria.adapter.java.ServletAdapter;
 import bririria.adapter.resultset.PageableResultSetAdapter;
 import bririria.io.ErrorObject;
+import bririria.sql.PageableResultSet;
 import bririria.util.RB;
 
 import java.util.ArrayList;
@@ -221,6 +222,8 @@ public class AdapterFilter extends GatewayFilter {
 					result = adapter.describeService(context, serviceName);
 				} else {
 					result = adapter.invokeFunction(context, serviceName, functionName, parameters);
+					if (result instanceof PageableResultSet && ((PageableResultSet) result).getID() != null)
+						context.getHttpRequest().getSession(true).setAttribute(((PageableResultSet) result).getID(), result);
 				}
 
 				// reachable only in the case of success.

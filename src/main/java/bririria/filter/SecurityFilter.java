@@ -78,7 +78,8 @@ public class SecurityFilter extends GatewayFilter {
 					if (pos > 0)
 						sessionSuffix = encFullURL.substring(pos);
 					if (sessionSuffix != null) {
-						if (oldFullURL.indexOf(sessionSuffix) < 0) {
+						if (oldFullURL.indexOf(sessionSuffix) < 0
+								&& context.getResponseMessage().getHeader("AppendToGatewayUrl") == null) {
 							context.getResponseMessage().addHeader(
 									new MessageHeader("AppendToGatewayUrl", false, sessionSuffix));
 						}
@@ -118,6 +119,9 @@ public class SecurityFilter extends GatewayFilter {
 		try {
 			if (serverPlatform.equals("JRun")) {
 				jr = Class.forName("bririria.security.JRunLoginCommand");
+				loginCommand = (LoginCommand) jr.newInstance();
+			} else if (serverPlatform.equals("Iliad")) {
+				jr = Class.forName("bririria.security.IliadLoginCommand");
 				loginCommand = (LoginCommand) jr.newInstance();
 			} else if ((serverPlatform.equals("ColdFusion") || serverPlatform.equals("ColdFusion on J2EE"))
 					&& useServerAuthentication(servletConfig)) {

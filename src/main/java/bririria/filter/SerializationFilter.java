@@ -40,12 +40,14 @@ public class SerializationFilter extends GatewayFilter {
 		}
 
 		context.setResponseMessage(new ActionMessage());
+		context.getDebugContext().startRequest(context);
 		try {
 			// before returning, we serialize the response,
 			// even if it's an error message.
 			context = next.invoke(context);
 		} finally {
 			if (context.getStatus() != 2) { // not an asynchronous response
+				context.getDebugContext().endRequest();
 				// write the response message into the binary response buffer
 				ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
 				ActionMessage respMesg = context.getResponseMessage();

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -56,7 +57,8 @@ public class DataInput implements DataConstants {
 
     private ArrayList readArrayValue() throws IOException, UnknownTypeException {
         int size = in.readInt();
-        ArrayList list = new ArrayList();
+        // The declared size comes from the stream, so the capacity is capped.
+        ArrayList list = new ArrayList(initialCapacity(size));
         rememberObject(list);
 
         for (int i = 0; i < size; i++) {
@@ -75,7 +77,7 @@ public class DataInput implements DataConstants {
         int size = in.readInt();
         CaseInsensitiveMap map;
 
-        map = new CaseInsensitiveMap();
+        map = (size <= 0) ? new CaseInsensitiveMap() : new CaseInsensitiveMap(initialCapacity(size));
         rememberObject(map);
 
         int type = 999;
@@ -88,6 +90,15 @@ public class DataInput implements DataConstants {
             }
         }
       return map;
+    }
+
+    /**
+     * Initial capacity for a collection whose declared size comes from the stream;
+     * the collection grows as its elements are actually read.
+     */
+    private static int initialCapacity(int size)
+    {
+        return Math.max(0, Math.min(size, INITIAL_OBJECT_COUNT));
     }
 
     private ASObject readObjectValue() throws IOException, UnknownTypeException {
@@ -185,6 +196,10 @@ public class DataInput implements DataConstants {
             bdFac.setNamespaceAware(false);
             bdFac.setValidating(false);
             // keep external entities and DTDs from being resolved
+            try {
+                bdFac.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            } catch (ParserConfigurationException ex) {
+            }
             disableFeature(bdFac, "http://xml.org/sax/features/external-general-entities");
             disableFeature(bdFac, "http://xml.org/sax/features/external-parameter-entities");
             disableFeature(bdFac, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
