@@ -5,4 +5,9 @@ package bririria;
  */
 public interface GatewayConstants
 {
+    /** the request attribute that holds a call's arguments (a List) for a servlet or page it includes */
+    String ARGUMENTS_ATTRIBUTE = "bririria.gateway.arguments";
+
+    /** the request attribute in which the included servlet or page leaves the call's result */
+    String RESULT_ATTRIBUTE = "bririria.gateway.result";
 }

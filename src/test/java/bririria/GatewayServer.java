@@ -24,6 +24,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class GatewayServer
 {
     private final Server server = new Server();
+    public final WebAppContext app = new WebAppContext("src/main/webapp", "/flashservices");
     public final String url;
 
     /** @param settings the context's init parameters, as name, value, ... */
@@ -33,7 +34,6 @@ public class GatewayServer
         config.addCustomizer(new ForwardedRequestCustomizer());
         ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(config));
         server.addConnector(connector);
-        WebAppContext app = new WebAppContext("src/main/webapp", "/flashservices");
         for (int i = 0; i < settings.length; i += 2)
             app.setInitParameter(settings[i], settings[i + 1]);
         server.setHandler(app);
