@@ -15,16 +15,18 @@ import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The web application of src/main/webapp in an embedded Jetty, and an AMF client for it.
+ * The web application of src/main/webapp, with the tests' pages and scripts of src/test/webapp,
+ * in an embedded Jetty; and an AMF client for it.
  * The request's X-Forwarded-For header stands for the client's address.
  */
 public class GatewayServer
 {
     private final Server server = new Server();
-    public final WebAppContext app = new WebAppContext("src/main/webapp", "/flashservices");
+    public final WebAppContext app = new WebAppContext();
     public final String url;
 
     /** @param settings the context's init parameters, as name, value, ... */
@@ -34,6 +36,8 @@ public class GatewayServer
         config.addCustomizer(new ForwardedRequestCustomizer());
         ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(config));
         server.addConnector(connector);
+        app.setContextPath("/flashservices");
+        app.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
         for (int i = 0; i < settings.length; i += 2)
             app.setInitParameter(settings[i], settings[i + 1]);
         server.setHandler(app);
