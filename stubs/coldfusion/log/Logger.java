@@ -1,29 +1,42 @@
 /*
- * Stand-in for ColdFusion's logger, which is not here: a log4j logger, got by name, whose
- * messages reach log4j's appenders.
+ * Stand-in for ColdFusion's logger, which is not here: a log4j logger, got by name, that hands
+ * its messages to log4j's logger of that name, so they reach the appenders that log4j's
+ * configuration gives it.
  */
 package coldfusion.log;
 
-import org.apache.log4j.LogManager;
-import org.apache.log4j.spi.LoggerFactory;
-
 public class Logger extends org.apache.log4j.Logger
 {
-    private static final LoggerFactory FACTORY = new LoggerFactory()
-    {
-        public org.apache.log4j.Logger makeNewLoggerInstance(String name)
-        {
-            return new Logger(name);
-        }
-    };
+    private final org.apache.log4j.Logger target;
 
-    protected Logger(String name)
+    private Logger(String name)
     {
         super(name);
+        target = org.apache.log4j.Logger.getLogger(name);
     }
 
     public static Logger getLogger(String name)
     {
-        return (Logger) LogManager.getLogger(name, FACTORY);
+        return new Logger(name);
+    }
+
+    public void debug(Object message)
+    {
+        target.debug(message);
+    }
+
+    public void info(Object message)
+    {
+        target.info(message);
+    }
+
+    public void warn(Object message)
+    {
+        target.warn(message);
+    }
+
+    public void error(Object message)
+    {
+        target.error(message);
     }
 }

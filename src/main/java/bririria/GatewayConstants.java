@@ -10,4 +10,7 @@ public interface GatewayConstants
 
     /** the request attribute in which the included servlet or page leaves the call's result */
     String RESULT_ATTRIBUTE = "bririria.gateway.result";
+
+    /** the request attribute that holds the name of the method of a ColdFusion component it includes */
+    String METHOD_ATTRIBUTE = "bririria.gateway.method";
 }

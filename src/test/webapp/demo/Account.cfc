@@ -1,0 +1,1 @@
+<cfcomponent><cffunction name="balance" access="remote"><cfreturn 7></cffunction></cfcomponent>

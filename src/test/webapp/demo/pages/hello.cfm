@@ -1,0 +1,1 @@
+<cfoutput>Hello #arguments[1]#</cfoutput>
