@@ -66,9 +66,10 @@ public class ColdFusionPlatformsTest
     }
 
     @Test
-    public void runsServerSideScripts() throws Exception
+    public void namesTheFunctionThatAScriptLacks() throws Exception
     {
-        assertEquals(5.0, coldFusion.result("demo.calc.add", 2, 3));
+        ActionMessage answer = coldFusion.call(new Object[0], "demo.calc.median", Arrays.asList(1));
+        assertTrue(description(answer, 0).endsWith(": The script /demo/calc.asr defines no function median."));
     }
 
     @Test

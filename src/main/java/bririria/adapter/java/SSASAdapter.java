@@ -63,7 +63,7 @@ public class SSASAdapter extends ServiceAdapter
             }
             Object function = scope.get(functionName, scope);
             if (!(function instanceof Function))
-                throw new NoSuchServiceException(RB.getString(this, "SSASAdapter.noSuchFunction", functionName, path));
+                throw new NoSuchServiceException(RB.getString(SSASAdapter.class, "SSASAdapter.noSuchFunction", functionName, path));
             Object[] arguments = new Object[parameters.size()];
             for (int i = 0; i < arguments.length; i++)
                 arguments[i] = toScript(cx, scope, parameters.get(i));
