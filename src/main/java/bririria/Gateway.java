@@ -66,9 +66,10 @@ public class Gateway
 
     /**
      * Runs the filter chain. A Throwable that leaves it is recorded in the context and
-     * handed to the ErrorFilter, which sets the status.
+     * handed to the ErrorFilter, which sets the status. Unless the request is not AMF, it
+     * leaves no response to write, and goes on to the caller.
      */
-    public ActionContext invoke(ActionContext context)
+    public ActionContext invoke(ActionContext context) throws Throwable
     {
         try
         {
@@ -78,6 +79,8 @@ public class Gateway
         {
             context.setError(t);
             errorFilter.handleError(context);
+            if (context.getStatus() != 2)
+                throw t;
             return context;
         }
     }

@@ -209,6 +209,25 @@ public class GatewayServletTest
         assertTrue(log.toString(), log.toString().matches("(?s).*some.pkg.Calc.add through the Java Adapter in \\d+ ms.*"));
     }
 
+    @Test
+    public void anUnreadableRequestLogsItsCause() throws Exception
+    {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try
+        {
+            // the body's value is a reference to object 5, which the request does not hold
+            GatewayServer.post(server.url, GatewayServer.request(NO_HEADERS, "some.pkg.Calc.echo", new byte[] { 7, 0, 5 })).getResponseCode();
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        assertTrue(log.toString(), log.toString().contains("Invalid object reference: 5"));
+        assertFalse(log.toString(), log.toString().contains("NullPointerException"));
+    }
+
     private static String description(MessageBody body)
     {
         return (String) ((Map) body.getData()).get("description");
