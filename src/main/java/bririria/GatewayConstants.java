@@ -13,4 +13,7 @@ public interface GatewayConstants
 
     /** the request attribute that holds the name of the method of a ColdFusion component it includes */
     String METHOD_ATTRIBUTE = "bririria.gateway.method";
+
+    /** the request attribute that holds the request's DebugContext, on which the servlet or page it includes can trace */
+    String DEBUG_CONTEXT_ATTRIBUTE = "bririria.gateway.debugContext";
 }

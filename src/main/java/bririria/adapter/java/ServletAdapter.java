@@ -49,13 +49,14 @@ public class ServletAdapter extends ServiceAdapter implements GatewayConstants
     }
 
     /**
-     * Includes a servlet or page with the arguments in ARGUMENTS_ATTRIBUTE, and answers what
-     * it left in RESULT_ATTRIBUTE.
+     * Includes a servlet or page with the arguments in ARGUMENTS_ATTRIBUTE and the request's
+     * DebugContext in DEBUG_CONTEXT_ATTRIBUTE, and answers what it left in RESULT_ATTRIBUTE.
      */
     public static Object dispatch(ActionContext actionContext, RequestDispatcher dispatcher, List parameters) throws Exception
     {
         HttpServletRequest request = actionContext.getHttpRequest();
         request.setAttribute(ARGUMENTS_ATTRIBUTE, parameters);
+        request.setAttribute(DEBUG_CONTEXT_ATTRIBUTE, actionContext.getDebugContext());
         request.removeAttribute(RESULT_ATTRIBUTE);
         dispatcher.include(request, actionContext.getHttpResponse());
         return request.getAttribute(RESULT_ATTRIBUTE);

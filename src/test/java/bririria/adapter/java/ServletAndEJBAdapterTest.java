@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import bririria.GatewayServer;
 import bririria.action.message.ActionMessage;
+import bririria.util.CaseInsensitiveMap;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -14,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import some.pkg.EchoServlet;
+import some.pkg.TraceServlet;
 
 public class ServletAndEJBAdapterTest
 {
@@ -24,6 +27,7 @@ public class ServletAndEJBAdapterTest
     {
         server = new GatewayServer();
         server.app.addServlet(new ServletHolder("EchoServlet", EchoServlet.class), "/echo");
+        server.app.addServlet(new ServletHolder("TraceServlet", TraceServlet.class), "/trace");
     }
 
     @AfterClass
@@ -36,6 +40,22 @@ public class ServletAndEJBAdapterTest
     public void callsAServletOfTheWebApplication() throws Exception
     {
         assertEquals("a/2.0", server.result("flashservices.EchoServlet", "a", 2));
+    }
+
+    @Test
+    public void aServletTracesWhenTheDebugHeaderAsks() throws Exception
+    {
+        CaseInsensitiveMap options = new CaseInsensitiveMap();
+        options.put("trace", true);
+        ActionMessage answer = server.call(new Object[] { "amf_server_debug", options }, "flashservices.TraceServlet", Arrays.asList("hello"));
+        assertEquals("/1/onDebugEvents", answer.getBody(0).getTargetURI());
+        Map event = (Map) ((List) ((List) answer.getBody(0).getData()).get(0)).get(0);
+        assertEquals("Trace", event.get("type"));
+        assertEquals("traced hello", event.get("data"));
+
+        options.put("trace", false);
+        answer = server.call(new Object[] { "amf_server_debug", options }, "flashservices.TraceServlet", Arrays.asList("hello"));
+        assertEquals(1, answer.getBodyCount());
     }
 
     @Test
