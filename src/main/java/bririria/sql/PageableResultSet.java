@@ -7,8 +7,7 @@ import java.util.Map;
  * A result set that is sent a page at a time: the first page with the answer, the others
  * fetched through the PageableResultSet service under its ID.
  */
-public interface PageableResultSet
-{
+public interface PageableResultSet {
     public String getID();
 
     public String getServiceName();
