@@ -160,8 +160,6 @@ public class AdapterFilter extends GatewayFilter {
 			// just ignore, we are fine
 		}
 
-		serviceAdapters.add(new EJBAdapter()); // EJB components
-
 		if (allowServlet)
 			serviceAdapters.add(new ServletAdapter());
 	}

@@ -65,6 +65,21 @@ public class ServletAndEJBAdapterTest
     }
 
     @Test
+    public void iPlanetCallsNoEJBs() throws Exception
+    {
+        GatewayServer iPlanet = new GatewayServer("gateway.ServerPlatform", "iPlanet");
+        try
+        {
+            Map error = (Map) iPlanet.call(new Object[0], "ejb/Calc.add", Arrays.asList(2, 3)).getBody(0).getData();
+            assertTrue(error.get("description").toString().contains("No such service"));
+        }
+        finally
+        {
+            iPlanet.stop();
+        }
+    }
+
+    @Test
     public void unknownServletsAndHomesAreNoSuchService() throws Exception
     {
         ActionMessage answer = server.call(new Object[0], "flashservices.NoSuchServlet", Arrays.asList(),
