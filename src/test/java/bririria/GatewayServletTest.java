@@ -150,6 +150,14 @@ public class GatewayServletTest
         answer = GatewayServer.read(GatewayServer.post(url, GatewayServer.request(NO_HEADERS,
                 "PageableResultSet.release", Arrays.asList(id), "PageableResultSet.getRecords", Arrays.asList(id, 3, 2))));
         assertNull(answer.getBody(1).getData());
+
+        answer = server.call(NO_HEADERS, "some.pkg.Calc.lost", Arrays.asList(5));
+        id = (String) ((Map) ((ASObject) answer.getBody(0).getData()).get("serverInfo")).get("id");
+        url = server.url + answer.getHeader("AppendToGatewayUrl").getData();
+        MessageBody failure = GatewayServer.read(GatewayServer.post(url, GatewayServer.request(NO_HEADERS,
+                "PageableResultSet.getRecords", Arrays.asList(id, 3, 2)))).getBody(0);
+        assertEquals("/1/onStatus", failure.getTargetURI());
+        assertTrue(((Map) failure.getData()).get("description").toString().contains("the database is gone"));
     }
 
     @Test

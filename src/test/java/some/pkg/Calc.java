@@ -3,7 +3,9 @@ package some.pkg;
 import bririria.sql.PagedResultSet;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Map;
 
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
@@ -53,5 +55,19 @@ public class Calc
     public PagedResultSet paged(int count) throws Exception
     {
         return new PagedResultSet(rows(count), 2);
+    }
+
+    /** pages of count rows whose database is gone once the first page is sent */
+    public PagedResultSet lost(int count) throws Exception
+    {
+        return new PagedResultSet(rows(count), 2)
+        {
+            public Map getRecords(int startIndex, int pageSize) throws SQLException
+            {
+                if (startIndex > 1)
+                    throw new SQLException("the database is gone");
+                return super.getRecords(startIndex, pageSize);
+            }
+        };
     }
 }

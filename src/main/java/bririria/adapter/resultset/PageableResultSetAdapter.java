@@ -49,7 +49,7 @@ public class PageableResultSetAdapter extends ServiceAdapter
                 result = resolveMethod(session, operation, data);
             }
         } catch (Throwable t) {
-
+            throw t;
         }
 
         return (result);
