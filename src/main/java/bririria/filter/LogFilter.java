@@ -24,19 +24,24 @@ public class LogFilter extends GatewayFilter {
 
         // record the millis before the invocation. defer measurement and reporting in a finally block.
         long start = System.currentTimeMillis();
+        Throwable error = null;
         try {
             context = next.invoke(context);
+        } catch (Throwable t) {
+            error = t;
+            throw t;
         } finally {
             long elapsed = System.currentTimeMillis() - start;
-            Throwable error = context.getError();
+            if (error == null)
+                error = context.getError();
             String msg;
 
             if (error != null) {
                 if (error instanceof NotAMFException) {
-                    gateway.getLogger().logDebug(context.getError().getMessage());
+                    gateway.getLogger().logDebug(error.getMessage());
                 } else {
                     msg = RB.getString(LogFilter.class, "LogFilter.errorOnInvocation");
-                    gateway.getLogger().logError(msg, context.getError());
+                    gateway.getLogger().logError(msg, error);
                 }
             } else if (context.getResponseMessageBody().getData() instanceof ErrorObject) {
                 ErrorObject errorObj = (ErrorObject)context.getResponseMessageBody().getData();
