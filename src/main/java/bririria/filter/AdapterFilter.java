@@ -179,7 +179,7 @@ public class AdapterFilter extends GatewayFilter {
 		String targetURI = requestMessageBody.getTargetURI();
 		// got a service name; break it out of the targetURI for lookup
 		int dotIndex = targetURI.lastIndexOf(".");
-		String serviceName = targetURI.substring(0, dotIndex);
+		String serviceName = dotIndex < 0 ? targetURI : targetURI.substring(0, dotIndex);
 
 		String functionName = null;
 		if (targetURI.length() > (dotIndex)) {
