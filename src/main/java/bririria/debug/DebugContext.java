@@ -67,12 +67,12 @@ public class DebugContext implements DebugConstants, GatewayConstants
     /** keep track of the objects cleaned */
     private HashMap m_CleanReferences       = null;
 
-    class NumderedEntry{
+    class NumberedEntry{
 
         private int m_Number;
         private Object m_Object;
 
-        public NumderedEntry(int number, Object obj){
+        public NumberedEntry(int number, Object obj){
             m_Number = number;
             m_Object = obj;
         }
@@ -448,7 +448,7 @@ public class DebugContext implements DebugConstants, GatewayConstants
             ArrayList callparams = new ArrayList();
             callparams.add(m_Events);
 
-            m_Bodies.add(new NumderedEntry(m_Context.getMessageNumber(),new MessageBody( m_ResponseURI + "/onDebugEvents", "", callparams )));
+            m_Bodies.add(new NumberedEntry(m_Context.getMessageNumber(),new MessageBody( m_ResponseURI + "/onDebugEvents", "", callparams )));
             m_Events = new ArrayList();
 
         }
@@ -471,7 +471,7 @@ public class DebugContext implements DebugConstants, GatewayConstants
 
                 for( int i = 0; i < m_Bodies.size(); i++ )
                 {
-                    NumderedEntry entry = ((NumderedEntry)m_Bodies.get(i));
+                    NumberedEntry entry = ((NumberedEntry)m_Bodies.get(i));
                     message.insertBody(entry.getNumber() + i, (MessageBody)entry.getObject());
 
                 }
@@ -609,7 +609,7 @@ public class DebugContext implements DebugConstants, GatewayConstants
         {
             if(i < getMaxArray())
             {
-                arnew.add(cleanObject(((Object[])values)[i]));
+                arnew.add(cleanObject(values[i]));
             } else {
                 break;
             }
