@@ -51,7 +51,7 @@ public class DataInput implements DataConstants {
 
     private Date readDateValue() throws IOException {
         long time = (long)in.readDouble();      //Date in millisec.
-        int nRawTimezoneOffset = in.readShort() / 60;
+        in.readShort();     // the time zone, which a Date does not keep
         return new Date(time);
     }
 
@@ -81,10 +81,10 @@ public class DataInput implements DataConstants {
         rememberObject(map);
 
         int type = 999;
-        while (type != 9) {
+        while (type != OBJECT_END) {
             String name = in.readUTF();
             type = in.readByte();   // if type = 9 (end of object) ignore it
-            if (type != 9) {
+            if (type != OBJECT_END) {
                 Object value = readObjectValue(type);
                 map.put(name, value);
             }
@@ -107,7 +107,7 @@ public class DataInput implements DataConstants {
 
         String name = in.readUTF();
         int type = in.readByte();
-        while (type != 9) {   // end-of-object is signaled by type = 9
+        while (type != OBJECT_END) {   // end-of-object is signaled by type = 9
             object.put( name, readObjectValue( type) );
             name = in.readUTF();
             type = in.readByte();
@@ -125,27 +125,27 @@ public class DataInput implements DataConstants {
         Object value = null;
 
         switch (type) {
-            case 2:     // string
+            case STRING:
                 value = in.readUTF();
                 break;
-            case 1:     // boolean
+            case BOOLEAN:
                 value = new Boolean(in.readBoolean());
                 break;
-            case 0:     // number
+            case NUMBER:
                 value = new Double(in.readDouble());
                 break;
-            case 3:     // object
+            case OBJECT:
                 value = readObjectValue();
                 break;
-            case 10:    // array
+            case ARRAY:
                 value = readArrayValue();
                 break;
-            case 11:    // date
+            case DATE:
                 value = readDateValue();
                 break;
             case 14:    // recordset
                 throw new UnknownTypeException(RB.getString(getClass(), "DataInput.recordsets"));
-            case 5:     // null
+            case NULL:
             case 6:     // undefined
                 break;
 
@@ -156,20 +156,20 @@ public class DataInput implements DataConstants {
                 }
                 value = _deserializedObjects[refNum];
                 break;
-            case 15:    // XML document
+            case XML:
                 value = readDocumentValue();
                 break;
-            case 12:    // long string
+            case LONG_STRING:
                 value = readLongUTF();
                 break;
 
-            case 8:     // ECMA array
+            case ECMA_ARRAY:
                 value = readECMAArrayValue();
                 break;
 
-            case 9:     // end of object
+            case OBJECT_END:
                 throw new UnknownTypeException(RB.getString(getClass(), "DataInput.unexpected"));
-            case 16:    // typed object
+            case TYPED_OBJECT:
                 String typevalue = in.readUTF();
                 ASObject mapValue;
                 value = mapValue = readObjectValue();
@@ -178,7 +178,7 @@ public class DataInput implements DataConstants {
             case 13:    // unsupported
                 throw new UnknownTypeException(RB.getString(getClass(), "DataInput.unsupported"));
             default:
-                throw new UnknownTypeException(RB.getString(getClass(), "DataInput.unknownType", new StringBuffer().append("(").append(type).append(")").toString()));
+                throw new UnknownTypeException(RB.getString(getClass(), "DataInput.unknownType", "(" + type + ")"));
         }
 
         return value;
