@@ -52,24 +52,24 @@ public class AdapterFilter extends GatewayFilter {
 
 	private boolean checkDisableJavaFlag(ServletConfig servletConfig) {
 		boolean javaAllowed = true;
-		String level = servletConfig.getInitParameter("DISABLE_JAVA_ADAPTERS");
+		String disableParam = servletConfig.getInitParameter("DISABLE_JAVA_ADAPTERS");
 		// Try to get from the context if not found in the servlet
-		if (level == null)
-			level = servletConfig.getServletContext().getInitParameter(
+		if (disableParam == null)
+			disableParam = servletConfig.getServletContext().getInitParameter(
 					"DISABLE_JAVA_ADAPTERS");
-		if (level != null && level.trim().toLowerCase().equals("true"))
+		if (disableParam != null && disableParam.trim().toLowerCase().equals("true"))
 			javaAllowed = false;
 		return javaAllowed;
 	}
 
 	private boolean checkDisableCFWSFlag(ServletConfig servletConfig) {
 		boolean cfwsAllowed = true;
-		String level = servletConfig.getInitParameter("DISABLE_CFWS_ADAPTERS");
+		String disableParam = servletConfig.getInitParameter("DISABLE_CFWS_ADAPTERS");
 		// Try to get from the context if not found in the servlet
-		if (level == null)
-			level = servletConfig.getServletContext().getInitParameter(
+		if (disableParam == null)
+			disableParam = servletConfig.getServletContext().getInitParameter(
 					"DISABLE_CFWS_ADAPTERS");
-		if (level != null && level.trim().toLowerCase().equals("true"))
+		if (disableParam != null && disableParam.trim().toLowerCase().equals("true"))
 			cfwsAllowed = false;
 		return cfwsAllowed;
 	}
@@ -85,16 +85,16 @@ public class AdapterFilter extends GatewayFilter {
 		// Do we allow services that allow java service adapters
 		boolean javaAllowed = checkDisableJavaFlag(servletConfig);
 		// Do we allow services that allow CFWS service adapters
-		boolean cfwsAllows = checkDisableCFWSFlag(servletConfig);
+		boolean cfwsAllowed = checkDisableCFWSFlag(servletConfig);
 
 		// add the PageableResultSetAdapter.
 		serviceAdapters.add(new PageableResultSetAdapter());
 
 		// add the rest
 		if (serverPlatform.equals("ColdFusion")) {
-			addCFAdapters(cfwsAllows);
+			addCFAdapters(cfwsAllowed);
 		} else if (serverPlatform.equals("ColdFusion on J2EE")) {
-			addCFJ2EEAdapters(javaAllowed, cfwsAllows);
+			addCFJ2EEAdapters(javaAllowed, cfwsAllowed);
 		} else if (serverPlatform.equals("JRun")) {
 			addJRunAdapters();
 		} else if (serverPlatform.equals("iPlanet")) {
@@ -227,7 +227,7 @@ public class AdapterFilter extends GatewayFilter {
 				// reachable only in the case of success.
 				replyMethodName = "/onResult";
 			} catch (Throwable serviceException) {
-				result = new ErrorObject(RB.getString(ErrorFilter.class, "AdapterFilter.serviceException",
+				result = new ErrorObject(RB.getString(AdapterFilter.class, "AdapterFilter.serviceException",
 						serviceException.getMessage()), serviceException);
 				context.setStatus(1); // error status
 			}
