@@ -115,18 +115,18 @@ public class SecurityFilter extends GatewayFilter {
 
 	private void initLoginCommand(ServletConfig servletConfig) {
 		String serverPlatform = gateway.getServerPlatform();
-		Class jr = null;
+		Class loginCommandClass = null;
 		try {
 			if (serverPlatform.equals("JRun")) {
-				jr = Class.forName("bririria.security.JRunLoginCommand");
-				loginCommand = (LoginCommand) jr.newInstance();
+				loginCommandClass = Class.forName("bririria.security.JRunLoginCommand");
+				loginCommand = (LoginCommand) loginCommandClass.newInstance();
 			} else if (serverPlatform.equals("Iliad")) {
-				jr = Class.forName("bririria.security.IliadLoginCommand");
-				loginCommand = (LoginCommand) jr.newInstance();
+				loginCommandClass = Class.forName("bririria.security.IliadLoginCommand");
+				loginCommand = (LoginCommand) loginCommandClass.newInstance();
 			} else if ((serverPlatform.equals("ColdFusion") || serverPlatform.equals("ColdFusion on J2EE"))
 					&& useServerAuthentication(servletConfig)) {
-				jr = Class.forName("bririria.security.JRunLoginCommand");
-				loginCommand = (LoginCommand) jr.newInstance();
+				loginCommandClass = Class.forName("bririria.security.JRunLoginCommand");
+				loginCommand = (LoginCommand) loginCommandClass.newInstance();
 			} else {
 				// other platforms have no login command.
 				loginCommand = null;
