@@ -10,9 +10,6 @@ import bririria.util.RB;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
-
-import javax.servlet.ServletRequest;
-
 public class SerializationFilter extends GatewayFilter {
 
 	public SerializationFilter(Gateway g) {
@@ -30,7 +27,7 @@ public class SerializationFilter extends GatewayFilter {
 	public ActionContext invoke(ActionContext context) throws Throwable {
 		MessageDeserializer deserializer = new MessageDeserializer(gateway.getServerPlatform());
 
-		deserializer.setInputStream(((ServletRequest) context.getHttpRequest()).getInputStream());
+		deserializer.setInputStream(context.getHttpRequest().getInputStream());
 		// This filter sets the request message, since it reads the
 		// request's input stream.
 		try {

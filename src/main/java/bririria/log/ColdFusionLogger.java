@@ -1,7 +1,5 @@
 package bririria.log;
 
-import org.apache.log4j.Category;
-
 /**
  * Sends gateway messages to the "coldfusion.flash" category through log4j.
  */
@@ -11,14 +9,14 @@ public class ColdFusionLogger implements Logger
     {
         coldfusion.log.Logger logger = coldfusion.log.Logger.getLogger("coldfusion.flash");
         
-        ((Category) logger).info(message);
+        logger.info(message);
     }
     
     public void logDebug(String message)
     {
         coldfusion.log.Logger logger = coldfusion.log.Logger.getLogger("coldfusion.flash");
         
-        ((Category) logger).debug(message);
+        logger.debug(message);
     }
     
     /**
@@ -28,13 +26,13 @@ public class ColdFusionLogger implements Logger
     {
         coldfusion.log.Logger logger = coldfusion.log.Logger.getLogger("coldfusion.flash");
         
-        ((Category) logger).error(message);
+        logger.error(message);
     }
     
     public void logWarning(String message)
     {
         coldfusion.log.Logger logger = coldfusion.log.Logger.getLogger("coldfusion.flash");
         
-        ((Category) logger).warn(message);
+        logger.warn(message);
     }
 }
