@@ -26,8 +26,6 @@ public class ThrowableSerializer {
     }
 
     private static ErrorObject getExceptionInfo(Throwable t) {
-        ErrorObject errorObject = new ErrorObject(t);
-
-        return errorObject;
+        return new ErrorObject(t);
     }
 }

@@ -3,7 +3,6 @@ package bririria.security;
 import iliadserver.kernel.Main;
 
 import javax.management.MBeanException;
-import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -29,8 +28,7 @@ public class IliadLoginCommand implements LoginCommand
             // (Object, Object).
             String[] types = {Object.class.getName(), Object.class.getName()};
             ObjectName securityService = new ObjectName("DefaultDomain:service=IliadSecurityManager");
-            MBeanServer mbeanServer = Main.jmxServer;
-            mbeanServer.invoke(securityService, "authenticateSecurityContext", params, types);
+            Main.jmxServer.invoke(securityService, "authenticateSecurityContext", params, types);
         }
         catch (Exception ex)
         {
@@ -38,8 +36,7 @@ public class IliadLoginCommand implements LoginCommand
             // rather than the JMX wrapper.
             if (ex instanceof MBeanException)
             {
-                Exception ex1 = ((MBeanException)ex).getTargetException();
-                throw ex1;
+                throw ((MBeanException)ex).getTargetException();
             }
             else
                 throw ex;

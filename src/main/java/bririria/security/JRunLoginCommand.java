@@ -35,8 +35,7 @@ public class JRunLoginCommand implements LoginCommand
             // MBeanException wrapper.
             if (ex instanceof MBeanException)
             {
-                Exception ex1 = ((MBeanException)ex).getTargetException();
-                throw ex1;
+                throw ((MBeanException)ex).getTargetException();
             }
             else
                 throw ex;
