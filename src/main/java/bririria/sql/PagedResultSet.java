@@ -26,18 +26,18 @@ public class PagedResultSet implements PageableResultSet {
 
     public static final String DEFAULT_PAGING_SERVICE_NAME = "PageableResultSet";
 
-    public PagedResultSet(ResultSet r, int p) throws SQLException {
+    public PagedResultSet(ResultSet resultSet, int pageSize) throws SQLException {
         this.serviceName = DEFAULT_PAGING_SERVICE_NAME;
-        resultSet = r;
-        this.pageSize = p;
+        this.resultSet = resultSet;
+        this.pageSize = pageSize;
         id = UUIDUtils.createUUID(CF_BACKWARDS_COMPATIBLE_UUID);
         init();
     }
 
-    public PagedResultSet(ResultSet r, int p, boolean createId) throws SQLException {
+    public PagedResultSet(ResultSet resultSet, int pageSize, boolean createId) throws SQLException {
         this.serviceName = DEFAULT_PAGING_SERVICE_NAME;
-        resultSet = r;
-        this.pageSize = p;
+        this.resultSet = resultSet;
+        this.pageSize = pageSize;
         // Without createId, getID returns null.
         if(createId){
             this.id = UUIDUtils.createUUID(CF_BACKWARDS_COMPATIBLE_UUID);
