@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * The gateway's jobs on the generic platform, through GatewayServlet as web.xml maps it.
+ * What the gateway does on the generic platform, through GatewayServlet as web.xml maps it.
  */
 public class GatewayServletTest
 {
